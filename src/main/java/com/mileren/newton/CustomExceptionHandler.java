@@ -77,7 +77,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     // to be used from within the try/catch block
-    boolean logException(Exception ext) {
+    boolean logException(Throwable ext) {
         // True only means a url is set and the report was handed to the sender. It does not mean
         // the post succeeded.
         boolean ret = false;
@@ -104,7 +104,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         // Report first, then pass the throwable to the handler that was the default when this
         // object was built, so normal crash handling still happens.
-        logException((Exception) e);
+        logException(e);
         // at the end calling the default exception handler
         currentUncaughtExceptionHandler.uncaughtException(t, e);
     }

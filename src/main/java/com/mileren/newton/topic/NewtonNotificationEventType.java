@@ -1,0 +1,9 @@
+package com.mileren.newton.topic;
+
+/**
+ * The topics of the notification manager.
+ */
+public enum NewtonNotificationEventType {
+	LOGOUT,
+	PUSH_REGISTRATION
+}
