@@ -5,7 +5,8 @@ import android.content.Intent;
 
 /**
  * Stand-in for Google Cloud Messaging (not served): only the members the Newton SDK calls. The
- * message type is the one the received intent carries in its "message_type" extra.
+ * message type is the one the received intent carries in its "message_type" extra; a data message
+ * carries none.
  */
 public class GoogleCloudMessaging {
 
@@ -16,6 +17,7 @@ public class GoogleCloudMessaging {
     }
 
     public String getMessageType(Intent intent) {
-        return intent.getStringExtra("message_type");
+        String type = intent.getStringExtra("message_type");
+        return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }
 }
