@@ -50,11 +50,11 @@ public class KimTest {
 
     @Test
     public void broadcastsEverySecondWhileResumed() throws Exception {
-        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         long start = System.currentTimeMillis();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         while (broadcasts() < 2 && System.currentTimeMillis() - start < 5000) Thread.sleep(20);
         assertEquals(2, broadcasts());
-        assertTrue(System.currentTimeMillis() - start >= 900);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
 
         game.pause();
         int sent = broadcasts();
