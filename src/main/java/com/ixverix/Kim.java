@@ -35,6 +35,10 @@ public class Kim {
 	/** Newton instance */
     Newton newtonInstance;
 
+	/** callbacks registered by the last setup, replaced by the next one */
+	private AndroidLifecycle lifecycle;
+	private ComponentCallbacks componentCallbacks;
+
 	/** global variable for timer used during broadcasters */
 	private static Timer _timer;
 
@@ -108,9 +112,9 @@ public class Kim {
 			Log.d("Kim", "intent for launching seems to be ok");
 			 try{
             	 intent.setAction("android.intent.action.RUN");
-            	 // Targets a fixed activity inside the mother app. The "appname" extra tells it
-            	 // which app made the request.
-            	 intent.setClassName(getMotherappPackagename(), "com.mileren.kim.app.Activity.Drawer");
+            	 // Targets a fixed activity inside the mother app (or its debug variant, whichever
+            	 // was found). The "appname" extra tells it which app made the request.
+            	 intent.setClassName(intent.getComponent().getPackageName(), "com.mileren.kim.app.Activity.Drawer");
             	 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	 intent.putExtra("appname", context.getApplicationContext().getPackageName());
                  context.startActivity(intent);
@@ -148,8 +152,8 @@ public class Kim {
      * @param packagename package name of the associated main application
      */
     void setup(Context context, String packagename) throws IllegalArgumentException{
-        // Both arguments are required. Each successful call registers another pair of lifecycle
-        // and component callbacks.
+        // Both arguments are required. Each successful call replaces the lifecycle and component
+        // callbacks of the one before.
         if(context == null || packagename == null){
             throw new IllegalArgumentException("context and packagename neededs to be not null");
         }
@@ -187,10 +191,14 @@ public class Kim {
 
             // registerActivityLifecycleCallbacks exists only from API level 14.
             if(Build.VERSION.SDK_INT >= 14){
-                app.registerActivityLifecycleCallbacks(new AndroidLifecycle());
+                app.unregisterActivityLifecycleCallbacks(lifecycle);
+                lifecycle = new AndroidLifecycle();
+                app.registerActivityLifecycleCallbacks(lifecycle);
             }
 
-            app.registerComponentCallbacks(new ComponentCallbacks(context));
+            app.unregisterComponentCallbacks(componentCallbacks);
+            componentCallbacks = new ComponentCallbacks(context);
+            app.registerComponentCallbacks(componentCallbacks);
             Log.i(getClass().getName(), "newton setup done");
         }catch (Exception e){
             e.printStackTrace();

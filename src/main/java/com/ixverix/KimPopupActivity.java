@@ -192,7 +192,13 @@ public class KimPopupActivity extends Activity {
 		}
 
 		
-		return Drawable.createFromStream(is, null);
+		Drawable d = Drawable.createFromStream(is, null);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return d;
 	}
 
 }

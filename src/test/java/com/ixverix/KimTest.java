@@ -75,6 +75,13 @@ public class KimTest {
     }
 
     @Test
+    public void settingKimUpAgainSendsEachEventOnce() throws Exception {
+        Kim.with(app, "com.mileren.kim.app");
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertEquals(1, named(newton.sentEvents(), "ActivityStarted").size());
+    }
+
+    @Test
     public void aUserIdLogsTheUserIn() throws Exception {
         startGame("player-7");
         JSONArray events = newton.sentEvents();

@@ -32,7 +32,9 @@ public class Newton {
         queueManager = new EventQueueManager(context, connector, newtonUtils);
         newtonEvents = new NewtonInternalEvents(newtonStatus);
         String baseUrl = connector.getBaseUrl();
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(context, baseUrl == null ? null : baseUrl + CRASH_REPORT_PATH, null, newtonUtils));
+        // set up again, Newton keeps the handler it installed rather than wrapping it in another
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler))
+            Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(context, baseUrl == null ? null : baseUrl + CRASH_REPORT_PATH, null, newtonUtils));
     }
 
     /**

@@ -24,10 +24,10 @@ public class StarterTest {
 
     static final String MOTHER = "com.mileren.kim.app";
 
-    /** Installs the mother app with a launcher activity, as the device would have it. */
-    public static void installMotherApp() {
+    /** Installs the mother app (or its variant) with a launcher activity, as the device would have it. */
+    public static void installMotherApp(String pkg) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName launcher = new ComponentName(MOTHER, MOTHER + ".Launcher");
+        ComponentName launcher = new ComponentName(pkg, MOTHER + ".Launcher");
         pm.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -48,7 +48,7 @@ public class StarterTest {
 
     @Test
     public void otherLaunchHandsOverToTheMotherApp() {
-        installMotherApp();
+        installMotherApp(MOTHER);
         Activity starter = start(Intent.ACTION_MAIN);
         Intent next = shadowOf(starter).getNextStartedActivity();
         assertEquals(new ComponentName(MOTHER, "com.mileren.kim.app.Activity.Drawer"), next.getComponent());
@@ -56,6 +56,13 @@ public class StarterTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
         assertEquals("com.calnolix.pocoyo.dream", next.getStringExtra("appname"));
         assertTrue(starter.isFinishing());
+    }
+
+    @Test
+    public void otherLaunchHandsOverToTheMotherAppsDebugVariant() {
+        installMotherApp(MOTHER + ".debug");
+        Activity starter = start(Intent.ACTION_MAIN);
+        assertEquals(new ComponentName(MOTHER + ".debug", "com.mileren.kim.app.Activity.Drawer"), shadowOf(starter).getNextStartedActivity().getComponent());
     }
 
     @Test
