@@ -156,7 +156,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         try {
             String protocol = url.toLowerCase(Locale.ITALY);
-            URL obj = new URL(protocol);
+            URL obj = new URL(url);
             HttpURLConnection con;
 
             // Both branches open the same connection; the https cast only asserts that the scheme
@@ -200,7 +200,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
             
             // HttpURLConnection.getInputStream throws for status 400 and above. The outer catch
-            // swallows that, so no body is read for error responses.
+            // logs that, so no body is read for error responses.
             response.append(_convertInputStream(con.getInputStream()));
 
             if (rc>=200 && rc <300){
@@ -209,6 +209,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
                 Log.w(TAG, "sendPost:: responseCode="+rc+", responseBody="+response.toString());
             }            
         } catch (Throwable e) {
+            Log.w(TAG, "sendPost:: responseCode="+rc+", error="+e.getMessage());
         }
         // Returns whatever body was read, or an empty string when any step threw.
         return response.toString();
@@ -277,13 +278,20 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
         };
         
-        // When this thread has a looper, the job runs synchronously here. Without one, it is
-        // handed to an AsyncTask.
+        // When this thread has a looper (it may be the main thread, where network is not
+        // allowed), the job runs on a thread of its own and this one waits for it. Without one,
+        // it is handed to an AsyncTask.
         boolean has_looper = (Looper.myLooper()!=null ? true : false);
         Log.v(TAG, "sendToServer_Async:: has looper? "+has_looper);
 
         if (has_looper){
-            job.run();
+            Thread sender = new Thread(job);
+            sender.start();
+            try {
+                sender.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }else{
             AsyncTask<Void, Void, Void> tmp = new AsyncTask<Void, Void, Void>() { 
                 protected Void doInBackground(Void... params) { 

@@ -22,6 +22,7 @@ public class PushRegistrationException extends Throwable {
      * Keeps the Google Play code for getGoooglePlayCode().
      */
     public PushRegistrationException(int goooglePlayCode, String message) {
+        super(message);
         this.message=message;
         this.goooglePlayCode = goooglePlayCode;
     }

@@ -2,6 +2,8 @@ package com.mileren.newton.http;
 
 import com.mileren.newton.NewtonError;
 
+import java.util.Objects;
+
 /**
  * server error returned in case of responses different from 2xx
  */
@@ -38,6 +40,14 @@ public class NewtonServerError extends NewtonError {
 
     @Override
     public boolean equals(Object arg0) {
-        return true;
+        if (!(arg0 instanceof NewtonServerError)) return false;
+        NewtonServerError other = (NewtonServerError) arg0;
+        return statusCode == other.statusCode && Objects.equals(err_code, other.err_code)
+                && Objects.equals(err_details, other.err_details) && Objects.equals(getMessage(), other.getMessage());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(statusCode, err_code, err_details, getMessage());
     }
 }

@@ -105,10 +105,9 @@ class EventQueueConsumer {
     }
 
     synchronized void consume_1_block(final int elements, boolean forcedMode) {
-        // An invalid count also clears the running flag and reports failure.
+        // An invalid count reports failure; a request in flight keeps its running flag.
         if (elements < 1) {
             Log.e(TAG, "consume_1_block: invalid elements! ["+elements+"]");
-            is_retry_running.set(false);
             if (callback != null) callback.onBlockConsumed(false);
             return;
         }
@@ -118,11 +117,11 @@ class EventQueueConsumer {
         }
 
         // Each offline call increments the counter. The timer is re-armed only while the counter
-        // is below the maximum, and any online call resets it to zero.
+        // is below the maximum, and any online call resets it to zero. A request in flight keeps
+        // its running flag.
         if(!newtonUtils.hasInternetConnection()){
             _no_network_attempts++;
             Log.w(TAG, "consume_1_block: WARN: no internet connection available. Number of attempts/Attempts Max Number="+this._no_network_attempts+"/"+this._no_network_max_attempts);
-            is_retry_running.set(false);
             if (callback != null) callback.onBlockConsumed(false);
             // Reactivate the queue daemon
             if(_no_network_attempts < _no_network_max_attempts) {
@@ -242,6 +241,8 @@ class EventQueueConsumer {
         synchronized (this) {
             Log.v(TAG, String.format(Locale.getDefault(), "consume_1_block_on_success: block size: %d queue size: %d, elapsed: %d Ms.", getBlockSize(), getQueueSize(), getElapsed()));
             synchronized (this) {
+                // torn down while the request was in flight
+                if (getQueue() == null) return;
                 // The timer is stopped here. The producer re-arms it only when adding to an empty
                 // queue.
                 getQueue().stopObserver();
@@ -263,6 +264,8 @@ class EventQueueConsumer {
         synchronized (this) {
             Log.w(TAG, String.format(Locale.getDefault(), "consume_1_block_on_failed: block size: %d queue size: %d, elapsed: %d Ms.", getBlockSize(), getQueueSize(), getElapsed()));
             synchronized (this) {
+                // torn down while the request was in flight
+                if (getQueue() == null) return;
                 // setObserver ignores calls while a timer is active, so it is armed only when none
                 // is.
                 if (!getQueue().hasObserverActive())

@@ -19,11 +19,11 @@ public class NewtonNotificationListenersMap {
 	Collection<NewtonNotificationListener> getListenersForTopic(NewtonNotificationEventType topic){
 		synchronized(map){
 			System.out.println("GET START: " + topic.name());
-			// An unknown topic yields a new empty list, never null. A known topic returns the
-			// stored set itself.
+			// An unknown topic yields a new empty list, never null. A known topic returns a copy
+			// of its set, so callers may iterate it while the set changes.
 			Collection<NewtonNotificationListener> list = new ArrayList<NewtonNotificationListener>();
 			if(map.containsKey(topic)){
-				list = map.get(topic);
+				list = new ArrayList<NewtonNotificationListener>(map.get(topic));
 				
 			}
 			System.out.println("GET: " + topic.name() + "  #" + list.size() );

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ixverix.KimPopupActivity;
 import com.ixverix.Utils;
@@ -18,7 +19,9 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -78,6 +81,7 @@ public class EventDeliveryTest {
     }
 
     private static final String KEY = "2026-12-16 17:00:00.000";
+    private static final String EVENT = "{\"name\":\"e\",\"creation_date\":\"" + KEY + "\"}";
     private final BlockingQueue<Boolean> outcomes = new LinkedBlockingQueue<>();
     private EventQueue queue;
     private EventQueueConsumer consumer;
@@ -99,7 +103,7 @@ public class EventDeliveryTest {
 
     /** Sends the one queued event (queued anew if gone) and returns the consumer's outcome. */
     private boolean send(MockResponse... answers) throws InterruptedException {
-        if (store.getSize() == 0) queue.add(KEY, "{\"name\":\"e\",\"creation_date\":\"" + KEY + "\"}");
+        if (store.getSize() == 0) queue.add(KEY, EVENT);
         for (MockResponse answer : answers) newton.server.enqueue(answer);
         consumer.consume_1_block(1, true);
         return outcomes.poll(5, TimeUnit.SECONDS);
@@ -135,6 +139,43 @@ public class EventDeliveryTest {
         assertFalse(send());
         assertEquals(1, store.getSize());
         assertTrue(queue.hasObserverActive());
+    }
+
+    @Test
+    public void anOfflineCallLeavesTheRequestInFlightAlone() throws Exception {
+        startConsumer();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        queue.add(KEY, EVENT);
+        newton.server.enqueue(new MockResponse().setBody("{}").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        consumer.consume_1_block(1, true);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        consumer.consume_1_block(1, true);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        consumer.consume_1_block(1, true);
+        assertFalse(outcomes.poll(5, TimeUnit.SECONDS));
+        assertTrue(outcomes.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, newton.server.getRequestCount());
+    }
+
+    @Test
+    public void aResponseAfterTearDownIsDroppedWithoutACrash() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            startConsumer();
+            queue.add(KEY, EVENT);
+            newton.server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+            consumer.consume_1_block(1, true);
+            consumer.tearDown();
+            newton.take();
+            for (int i = 0; i < 10 && uncaught.isEmpty(); i++) Thread.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertEquals(List.of(), uncaught);
+        assertEquals(1, store.getSize());
     }
 
     @Test

@@ -54,6 +54,27 @@ public class TopicNotificationTest {
     }
 
     @Test
+    public void listenersMayUnsubscribeWhileAnEventIsPublished() throws Exception {
+        NewtonNotificationManager manager = new NewtonNotificationManager();
+        List<String> got = new ArrayList<>();
+        for (String name : List.of("a", "b")) {
+            manager.subscribe(NewtonNotificationEventType.LOGOUT, new NewtonNotificationListener() {
+                public void handleTopicNotificationEvent(NewtonNotificationEvent event) {
+                    got.add(name);
+                    try {
+                        manager.unsubscribe(NewtonNotificationEventType.LOGOUT, this);
+                    } catch (NewtonNotificationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
+        manager.publish(new NewtonNotificationEvent(NewtonNotificationEventType.LOGOUT));
+        manager.publish(new NewtonNotificationEvent(NewtonNotificationEventType.LOGOUT));
+        assertEquals(2, got.size());
+    }
+
+    @Test
     public void nullListenersAndMessagesAreRefused() {
         NewtonNotificationManager manager = new NewtonNotificationManager();
         assertThrows(NewtonNotificationException.class, () -> manager.subscribe(NewtonNotificationEventType.LOGOUT, null));

@@ -97,13 +97,15 @@ public class FacebookLoginFlow extends BaseLoginFlow implements ILoginFlow {
                 try {
                     // The cast assumes LOGIN_OAUTH success responses are always JSON responses.
                     NewtonServerJsonResponse newtonResponse = (NewtonServerJsonResponse) cr;
-                    // If session_token is missing, the autologin token is not saved either. The
-                    // error is only logged, and the identify event and successful conclusion still
-                    // follow.
+                    // If either token is missing, the user stays logged out and the flow
+                    // concludes with the error, with no identify event.
                     getNewtonStatus().setCurrentUserToken(newtonResponse.getResponseBody().getString("session_token"));
                     getNewtonStatus().saveAutologinToken(newtonResponse.getResponseBody().getString("autologin_token"));
                 } catch (JSONException je) {
                     Log.e(TAG,je.getMessage());
+                    getNewtonStatus().setCurrentUserToken(null);
+                    concludeFlow(new NewtonError(je.getMessage()));
+                    return;
                 }
                 sendIdentifyEvent(NewtonLoginFlowType.FACEBOOK);
                 concludeFlow();
