@@ -72,8 +72,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     // checks if the context is valid
     private boolean hasValidContext() {
-        boolean ret = (m_context != null ? true : false);
-        return ret;
+        return m_context != null;
     }
 
     // to be used from within the try/catch block
@@ -161,7 +160,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
             // Both branches open the same connection; the https cast only asserts that the scheme
             // matches.
-            if (protocol.startsWith("https") == true) {
+            if (protocol.startsWith("https")) {
                 con = (HttpsURLConnection) obj.openConnection();
             }else {
                 con = (HttpURLConnection) obj.openConnection();
@@ -281,7 +280,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         // When this thread has a looper (it may be the main thread, where network is not
         // allowed), the job runs on a thread of its own and this one waits for it. Without one,
         // it is handed to an AsyncTask.
-        boolean has_looper = (Looper.myLooper()!=null ? true : false);
+        boolean has_looper = Looper.myLooper() != null;
         Log.v(TAG, "sendToServer_Async:: has looper? "+has_looper);
 
         if (has_looper){

@@ -36,7 +36,7 @@ public class PushReceivedEvent extends BaseEvent {
         // set the push type
         setPushType(type);
         // set the push action
-        if (mode == true) {
+        if (mode) {
             // mode true means the user opened the push; false means it was only notified.
             push_action = "opened";
         } else {

@@ -38,7 +38,7 @@ class TimedEventPool {
 
         // The duplicate check uses List.contains, meaning TimedEvent.equals. It does not use the
         // name-based contains() below.
-        if (m_pool.contains(tmp) == false) {
+        if (!m_pool.contains(tmp)) {
             m_pool.add(tmp);
             ret = true;
         } else {
@@ -69,7 +69,7 @@ class TimedEventPool {
         // Matches by name only, so a different event with the same name counts as present.
         boolean ret = false;
         for (TimedEvent element : m_pool) {
-            if (element.getName().equals(ref.getName()) == true) {
+            if (element.getName().equals(ref.getName())) {
                 ret = true;
                 break;
             }
@@ -85,7 +85,7 @@ class TimedEventPool {
         TimedEvent ret = null;
 
         for (TimedEvent element : m_pool) {
-            if (element.getName().equals(name) == true) {
+            if (element.getName().equals(name)) {
                 ret = element;
                 break;
             }
