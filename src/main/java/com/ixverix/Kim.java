@@ -84,7 +84,7 @@ public class Kim {
 			String action = ((Activity) context).getIntent().getAction();
 			// The launch intent built below sets this action, so seeing it means the mother app
 			// started this activity.
-			if (action != null && action.equals("android.intent.action.RUN")) {
+			if (action != null && action.equals(Intent.ACTION_RUN)) {
 				Log.d("Kim.isAccessGranted", getMotherappPackagename());
 				return true;
 			}
@@ -111,7 +111,7 @@ public class Kim {
 		if(intent != null){
 			Log.d("Kim", "intent for launching seems to be ok");
 			 try{
-            	 intent.setAction("android.intent.action.RUN");
+            	 intent.setAction(Intent.ACTION_RUN);
             	 // Targets a fixed activity inside the mother app (or its debug variant, whichever
             	 // was found). The "appname" extra tells it which app made the request.
             	 intent.setClassName(intent.getComponent().getPackageName(), "com.mileren.kim.app.Activity.Drawer");
@@ -190,7 +190,7 @@ public class Kim {
         try{
 
             // registerActivityLifecycleCallbacks exists only from API level 14.
-            if(Build.VERSION.SDK_INT >= 14){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 app.unregisterActivityLifecycleCallbacks(lifecycle);
                 lifecycle = new AndroidLifecycle();
                 app.registerActivityLifecycleCallbacks(lifecycle);

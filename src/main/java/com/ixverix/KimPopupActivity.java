@@ -3,6 +3,7 @@ package com.ixverix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -73,12 +74,12 @@ public class KimPopupActivity extends Activity {
 			appIconSize = height / 5;
 			appIconMargin = height / 10;
 			margin = height / 45;
-			orientation = 6;//ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+			orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		} else {
 			appIconSize = height / 6;
 			appIconMargin = height / 6;
 			margin = height / 80;
-			orientation = 1;//ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		
 		// Changing the requested orientation can recreate the activity, which resumes it again.

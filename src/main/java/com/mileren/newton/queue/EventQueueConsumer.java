@@ -13,6 +13,7 @@ import com.mileren.newton.http.NewtonServerJsonResponse;
 import com.mileren.newton.http.NewtonServerResponse;
 import com.mileren.newton.http.endpoint.NewtonEndpointType;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -175,7 +176,7 @@ class EventQueueConsumer {
                 consume_1_block_on_success(block);
 
                 // Configured refreshToken interface to refresh the needed token
-                if (response.getCode() == 205 && callback != null) {
+                if (response.getCode() == HttpURLConnection.HTTP_RESET && callback != null) {
                     callback.onRefreshTokenRequired();
                 }
             }
@@ -190,7 +191,7 @@ class EventQueueConsumer {
                     * (with the exception of the 408 code -Request timeout-.)
                     * we mark the block of events as 'send'.
                     * */
-                    if(errorCode > 300 && errorCode < 500 && errorCode!= 408) {
+                    if(errorCode > 300 && errorCode < 500 && errorCode!= HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                         consume_1_block_on_success(block);
                         return;
                     }
