@@ -134,13 +134,11 @@ public class KimPopupActivity extends Activity {
 		appicon.setLayoutParams(lpic);
 		// A fixed id lets other views be placed with a BELOW rule relative to the icon.
 		appicon.setId(42424242);
-		Drawable app_icon = null;
 		
 		try {
 			// This shows this app's icon, not the mother app's. If the lookup fails, the icon view
 			// stays empty.
-			app_icon = getPackageManager().getApplicationIcon(getPackageName());
-			appicon.setImageDrawable(app_icon);
+			appicon.setImageDrawable(getPackageManager().getApplicationIcon(getPackageName()));
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -119,8 +119,7 @@ class HttpComponent {
      */
     public Response syncPost(String url, String body) throws IOException {
         Request request = preparePostRequest(url, body);
-        Response response = okHttpClient.newCall(request).execute();
-        return response;
+        return okHttpClient.newCall(request).execute();
     }
 
     /**
@@ -128,8 +127,7 @@ class HttpComponent {
      */
     public Response syncGet(String url) throws IOException {
         Request request = prepareGetRequest(url);
-        Response response = okHttpClient.newCall(request).execute();
-        return response;
+        return okHttpClient.newCall(request).execute();
     }
 
     /**
@@ -191,11 +189,10 @@ class HttpComponent {
         /** add user agent */
         request_builder.addHeader("User-Agent", NewtonUtils.getUserAgent());
 
-        Request request = request_builder
+        return request_builder
                 .url(url)
                 .post(requestBody)
                 .build();
-        return request;
     }
 
     /**
@@ -216,11 +213,10 @@ class HttpComponent {
         /** add user agent */
         request_builder.addHeader("User-Agent", NewtonUtils.getUserAgent());
 
-        Request request = request_builder
+        return request_builder
                 .url(url)
                 .get()
                 .build();
-        return request;
     }
 
 

@@ -169,10 +169,7 @@ class IPawn {
         String timestamp = NewtonUtils.getCurrentTimestampUTC();
         String authorization_header;
         String plain_signature = getPlain(url, METHOD, json_body, timestamp);
-        String signature = "";
-
-
-        signature = getSignature(plain_signature, secret);
+        String signature = getSignature(plain_signature, secret);
 
         // The group appears only if it passed matchDistroRegex in the constructor.
         if (this.distribution_group != null) {

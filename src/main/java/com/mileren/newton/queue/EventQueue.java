@@ -88,7 +88,7 @@ class EventQueue implements QueueAgeObserver.IQueAgeObserver {
 
     boolean isQueueDataExpired() {
         boolean ret = getQueueAge() > getQueueValidityTime();
-        Log.v(TAG, String.format(Locale.getDefault(),"isQueueDataExpired(): ret=%s", ret + ""));
+        Log.v(TAG, String.format(Locale.getDefault(),"isQueueDataExpired(): ret=%s", ret));
         return ret;
     }
 
@@ -168,8 +168,7 @@ class EventQueue implements QueueAgeObserver.IQueAgeObserver {
     private List<JSONObject> checkBlockIntegrity(List<String> events) { // A 'well formed' block contains only JSONObject
         List<JSONObject> json_events = new ArrayList<>(events.size());
         for (String s : events) {
-            String delim = ",";
-            int i = s.indexOf(delim);
+            int i = s.indexOf(',');
             String id = s.substring(0, i);
             String json_string = s.substring(i + 1);
             try {

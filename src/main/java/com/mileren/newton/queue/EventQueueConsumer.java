@@ -14,7 +14,6 @@ import com.mileren.newton.http.NewtonServerResponse;
 import com.mileren.newton.http.endpoint.NewtonEndpointType;
 
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -77,7 +76,7 @@ class EventQueueConsumer {
         int ret = 0;
         EventQueue queue = getQueue();
         if (queue != null)
-            ret = getQueue().getQueueSize();
+            ret = queue.getQueueSize();
         return ret;
     }
 
@@ -149,8 +148,7 @@ class EventQueueConsumer {
         is_retry_running.set(true);
 
         chronometer = System.currentTimeMillis();
-        String msg = String.format(Locale.getDefault(), "consume_1_block: m_block size: %d, queue size: %d, elements: %d", getBlockSize(), getQueueSize(), elements);
-        Log.v(TAG, msg);
+        Log.v(TAG, String.format(Locale.getDefault(), "consume_1_block: m_block size: %d, queue size: %d, elements: %d", getBlockSize(), getQueueSize(), elements));
         // Example: 50 elements with a cap of 20 sends 20, and the rest stay queued.
         final int size_to_send = elements > BuildConfig.HTTPCLIENT_MAX_EVENTS_ACCEPTED ? BuildConfig.HTTPCLIENT_MAX_EVENTS_ACCEPTED : elements;
         final List<JSONObject> block = getQueue().get_block(size_to_send);
@@ -230,7 +228,6 @@ class EventQueueConsumer {
                 }
             }
         }
-        new ArrayList<>(getBlockSize());
         return ret;
     }
 
@@ -280,16 +277,14 @@ class EventQueueConsumer {
 
     private boolean hasBlockAvailable() {
         boolean ret = getQueueSize() >= getBlockSize();
-        String msg = String.format(Locale.getDefault(), "hasBlockAvailable(): ret=%s", ret + "");
-        Log.v(TAG, msg);
+        Log.v(TAG, String.format(Locale.getDefault(), "hasBlockAvailable(): ret=%s", ret));
         return ret;
     }
 
     private boolean should_consume() {
         // Consume when a full block is queued or the pending data is older than the validity time.
         boolean ret = hasBlockAvailable() || getQueue().isQueueDataExpired();
-        String msg = String.format(Locale.getDefault(), "should_consume(): ret=%s", ret + "");
-        Log.v(TAG, msg);
+        Log.v(TAG, String.format(Locale.getDefault(), "should_consume(): ret=%s", ret));
         return ret;
     }
 }

@@ -42,7 +42,7 @@ class EventQueueProducer {
             }
 
             boolean ret = _queue.add(event.getCreationDateAsString(), event.toJson().toString());
-            Log.v(TAG, String.format(Locale.getDefault(),"add: ret=%s, queue age: %d, isQueueDataExpired=%s", ret+"", _queue.getQueueAge(), _queue.isQueueDataExpired()+""));
+            Log.v(TAG, String.format(Locale.getDefault(),"add: ret=%s, queue age: %d, isQueueDataExpired=%s", ret, _queue.getQueueAge(), _queue.isQueueDataExpired()));
             if(ret) {
                 if(callback != null) callback.onSuccess();
             }
@@ -61,8 +61,7 @@ class EventQueueProducer {
 
     private long getLastAddedDelta() {
         long ret = System.currentTimeMillis() - last_added_timestamp;
-        String msg = String.format(Locale.getDefault(), "getLastAddedDelta():: ret=%d", ret);
-        Log.v(TAG, msg);
+        Log.v(TAG, String.format(Locale.getDefault(), "getLastAddedDelta():: ret=%d", ret));
         return ret;
     }
 

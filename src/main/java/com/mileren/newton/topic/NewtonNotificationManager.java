@@ -33,8 +33,7 @@ public class NewtonNotificationManager {
 		Collection<NewtonNotificationListener> listenerList = listeners.getListenersForTopic(event.getTopic());
 		Iterator<NewtonNotificationListener> it = listenerList.iterator();
 		while(it.hasNext()){
-			NewtonNotificationListener tmp = it.next();
-			tmp.handleTopicNotificationEvent(event);
+			it.next().handleTopicNotificationEvent(event);
 		}
 	}
 	

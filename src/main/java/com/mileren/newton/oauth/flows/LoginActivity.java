@@ -384,10 +384,8 @@ public class LoginActivity extends Activity {
     }
 
     private static void notify_logout_to_newton() {
-        Newton newtonInstance = null;
         try {
-            newtonInstance = Newton.getSharedInstance();
-            newtonInstance.userLogout();
+            Newton.getSharedInstance().userLogout();
         } catch (NewtonException ne) {
             Log.e(TAG, "notify_logout_to_newton:: no valid instance of Newton was found!");
         }
