@@ -246,7 +246,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             try {
                 for(String key : map.keySet()) {
                     String value = map.get(key);
-                    str.append(("&"+key+"="));
+                    str.append("&"+key+"=");
                     str.append(URLEncoder.encode(value, "UTF-8"));
                 }
             }

@@ -144,7 +144,7 @@ class HttpComponent {
         // type is built from content_type.
         Request request = preparePostRequest(url, body);
 
-        Log.d(this.TAG, String.format("Sending request %n%s %n%s %n%s %n%s", "Method: " + request.method(), "Url: " + request.url(), "Headers: " + request.headers(), "Body: " + body));
+        Log.d(TAG, String.format("Sending request %n%s %n%s %n%s %n%s", "Method: " + request.method(), "Url: " + request.url(), "Headers: " + request.headers(), "Body: " + body));
 
         /** perform http request */
         performHttpRequestAsync(request, endpoint, callback);
@@ -162,7 +162,7 @@ class HttpComponent {
 
         Request request = prepareGetRequest(url);
 
-        Log.d(this.TAG, String.format("Sending request %n%s %n%s %n%s", "Method: " + request.method(), "Url: " + request.url(), "Headers: " + request.headers()));
+        Log.d(TAG, String.format("Sending request %n%s %n%s %n%s", "Method: " + request.method(), "Url: " + request.url(), "Headers: " + request.headers()));
 
         /** perform http request */
         performHttpRequestAsync(request, endpoint, callback);

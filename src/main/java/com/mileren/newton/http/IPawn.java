@@ -173,9 +173,9 @@ class IPawn {
 
         // The group appears only if it passed matchDistroRegex in the constructor.
         if (this.distribution_group != null) {
-            authorization_header = String.format(GROUP_FORMAT, application_id, this.IPAWN_PLATFORM, this.distribution_group, signature, this.IPAWN_VERSION, timestamp);
+            authorization_header = String.format(GROUP_FORMAT, application_id, IPAWN_PLATFORM, this.distribution_group, signature, IPAWN_VERSION, timestamp);
         } else {
-            authorization_header = String.format(FORMAT, application_id, this.IPAWN_PLATFORM, signature, this.IPAWN_VERSION, timestamp);
+            authorization_header = String.format(FORMAT, application_id, IPAWN_PLATFORM, signature, IPAWN_VERSION, timestamp);
         }
         return authorization_header;
     }
