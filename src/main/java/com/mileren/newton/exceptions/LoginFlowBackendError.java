@@ -21,11 +21,6 @@ public class LoginFlowBackendError extends NewtonError {
         TOKEN_EXPIRED,
         USER_NOT_SUBSCRIBED,
         UNKNOW;
-
-        @Override
-        public String toString() {
-            return super.toString();
-        }
     }
 
     /**
