@@ -40,12 +40,12 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     private String application_data;
 
     // constructor
-    CustomExceptionHandler(Context c, String u, String a, NewtonUtils n) {
-        m_context = c;
-        utils = n;
+    CustomExceptionHandler(Context context, String url, String applicationData, NewtonUtils newtonUtils) {
+        m_context = context;
+        utils = newtonUtils;
         if (!hasValidContext())
             Log.e(TAG, ":: FATAL ERROR!!! context is null");
-        url = u;
+        this.url = url;
 
         // retrieving the current default exception handler, it will
         // be re-used at the end of our exception handling as our
@@ -53,7 +53,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         // prevent some super bad errors
         currentUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        application_data = a;
+        application_data = applicationData;
     }
     
     private void set_defaultUEH(Thread.UncaughtExceptionHandler ueh) {
@@ -149,7 +149,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
     private String sendPost(String url, Map<String, String> params, String agent){
         // The body is form-encoded as &key=value pairs, so it starts with '&'. For example,
         // {pkg=a.b} becomes "&pkg=a.b".
-        String hs = _convertMapToString(params);
+        String body = _convertMapToString(params);
         StringBuffer response = new StringBuffer();
         int rc = 0;
 
@@ -186,7 +186,7 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             // The body must be written before getResponseCode, because the request is sent at that
             // point and can no longer be changed.
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-            wr.write(hs);
+            wr.write(body);
             wr.flush();
             wr.close();
             // A failed status read leaves rc at 0, which the check below logs as a non-2xx
@@ -292,13 +292,13 @@ class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
                 Thread.currentThread().interrupt();
             }
         }else{
-            AsyncTask<Void, Void, Void> tmp = new AsyncTask<Void, Void, Void>() { 
+            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() { 
                 protected Void doInBackground(Void... params) { 
                     job.run();
                     return null; 
                 }
             }; 
-            tmp.execute();             
+            task.execute();             
         }
         
     }

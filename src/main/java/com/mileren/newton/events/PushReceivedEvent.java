@@ -27,7 +27,7 @@ public class PushReceivedEvent extends BaseEvent {
     }
 
     /* - - - - -   C O N S T R U C T O R S   - - - - - */
-    public PushReceivedEvent(boolean mode, String sid, String iid, String pid,
+    public PushReceivedEvent(boolean opened, String sid, String iid, String pid,
             PushType type) throws NewtonException {
         super(name, null, EventType.PUSH_RECEIVED, sid, iid);
 
@@ -36,8 +36,7 @@ public class PushReceivedEvent extends BaseEvent {
         // set the push type
         setPushType(type);
         // set the push action
-        if (mode) {
-            // mode true means the user opened the push; false means it was only notified.
+        if (opened) {
             push_action = "opened";
         } else {
             push_action = "notified";

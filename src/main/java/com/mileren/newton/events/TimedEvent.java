@@ -59,8 +59,8 @@ class TimedEvent extends BaseEvent {
     /*
      * Set the current Timed Event type ("start", "stop", "beat")
      */
-    void setTimedEventType(TimedEventType tet) {
-        time_type = tet;
+    void setTimedEventType(TimedEventType type) {
+        time_type = type;
     }
 
     /*
@@ -101,16 +101,16 @@ class TimedEvent extends BaseEvent {
         return ret;
     }
     
-    void setInterval(long i) {
-        m_period = i;
+    void setInterval(long interval) {
+        m_period = interval;
     }
 
     /*
      * Set the elapsed time for the timer 
      */
-    void setDelta(long period) {
+    void setDelta(long delta) {
         // Only STOP events send this value, as "delta".
-        m_delta_seconds = period;
+        m_delta_seconds = delta;
     }
     
     /*

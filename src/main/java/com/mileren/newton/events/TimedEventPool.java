@@ -33,13 +33,13 @@ class TimedEventPool {
      * 
      * function to add only new events to this pool if not already here
      */
-    boolean add(TimedEvent tmp) {
+    boolean add(TimedEvent event) {
         boolean ret = false;
 
         // The duplicate check uses List.contains, meaning TimedEvent.equals. It does not use the
         // name-based contains() below.
-        if (!m_pool.contains(tmp)) {
-            m_pool.add(tmp);
+        if (!m_pool.contains(event)) {
+            m_pool.add(event);
             ret = true;
         } else {
             Log.v(TAG, "add: failed. Element already in list");
@@ -50,9 +50,9 @@ class TimedEventPool {
     /*
      * function to remove the first match from the list (starting from the top)
      */
-    boolean remove(TimedEvent tmp) {
-        // Removes the first element equal to tmp, and returns false when none matches.
-        return m_pool.remove(tmp);
+    boolean remove(TimedEvent event) {
+        // Removes the first element equal to event, and returns false when none matches.
+        return m_pool.remove(event);
     }
 
     /*
@@ -115,8 +115,8 @@ class TimedEventPool {
         // Names are in insertion order, in the form setTimers expects for heartbeat events.
         List<String> ret = new ArrayList<String>();
 
-        for (BaseEvent se : m_pool) {
-            ret.add(se.getName());
+        for (BaseEvent event : m_pool) {
+            ret.add(event.getName());
         }
         return ret;
     }

@@ -39,9 +39,9 @@ public class NewtonServerError extends NewtonError {
     }
 
     @Override
-    public boolean equals(Object arg0) {
-        if (!(arg0 instanceof NewtonServerError)) return false;
-        NewtonServerError other = (NewtonServerError) arg0;
+    public boolean equals(Object obj) {
+        if (!(obj instanceof NewtonServerError)) return false;
+        NewtonServerError other = (NewtonServerError) obj;
         return statusCode == other.statusCode && Objects.equals(err_code, other.err_code)
                 && Objects.equals(err_details, other.err_details) && Objects.equals(getMessage(), other.getMessage());
     }

@@ -10,12 +10,12 @@ public class NewtonNotificationEventEnriched extends NewtonNotificationEvent {
 	
 	
 	private SimpleObject message = null;
-	public NewtonNotificationEventEnriched(NewtonNotificationEventType event, SimpleObject mess) throws NewtonNotificationException{
-		super(event);
-		if(mess == null){
+	public NewtonNotificationEventEnriched(NewtonNotificationEventType topic, SimpleObject message) throws NewtonNotificationException{
+		super(topic);
+		if(message == null){
 			throw new NewtonNotificationException();
 		}
-		message = mess;
+		this.message = message;
 	}
 	
 	public SimpleObject getMessage(){

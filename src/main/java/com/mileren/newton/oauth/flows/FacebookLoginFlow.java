@@ -93,10 +93,10 @@ public class FacebookLoginFlow extends BaseLoginFlow implements ILoginFlow {
         //launch POST call and handle the response here
         getConnector().sendAsyncPost(NewtonEndpointType.LOGIN_OAUTH, params, new IConnectorCallback() {
             @Override
-            public void onSuccess(NewtonServerResponse cr) {
+            public void onSuccess(NewtonServerResponse response) {
                 try {
                     // The cast assumes LOGIN_OAUTH success responses are always JSON responses.
-                    NewtonServerJsonResponse newtonResponse = (NewtonServerJsonResponse) cr;
+                    NewtonServerJsonResponse newtonResponse = (NewtonServerJsonResponse) response;
                     // If either token is missing, the user stays logged out and the flow
                     // concludes with the error, with no identify event.
                     getNewtonStatus().setCurrentUserToken(newtonResponse.getResponseBody().getString("session_token"));

@@ -203,8 +203,8 @@ public class LoginActivity extends Activity {
                 // An id longer than one character counts as logged in. On a JSON error, _is_logged
                 // keeps its previous value.
                 _is_logged = id.length()>1;
-            } catch (JSONException jsee) {
-                jsee.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             setResultAndQuit();
         }
