@@ -238,40 +238,36 @@ class EventQueueConsumer {
     private void consume_1_block_on_success(final List<JSONObject> block) {
         synchronized (this) {
             Log.v(TAG, String.format(Locale.getDefault(), "consume_1_block_on_success: block size: %d queue size: %d, elapsed: %d Ms.", getBlockSize(), getQueueSize(), getElapsed()));
-            synchronized (this) {
-                // torn down while the request was in flight
-                if (getQueue() == null) return;
-                // The timer is stopped here. The producer re-arms it only when adding to an empty
-                // queue.
-                getQueue().stopObserver();
-                boolean ret = reset_block(block, true);
-                // The flag is cleared before the callback so the callback can start the next
-                // block.
-                is_retry_running.set(false);
-                if (!ret) {
-                    Log.e(TAG, "reset block failed");
-                    if (callback != null) callback.onBlockConsumed(false);
-                    return;
-                }
-                if (callback != null) callback.onBlockConsumed(true);
+            // torn down while the request was in flight
+            if (getQueue() == null) return;
+            // The timer is stopped here. The producer re-arms it only when adding to an empty
+            // queue.
+            getQueue().stopObserver();
+            boolean ret = reset_block(block, true);
+            // The flag is cleared before the callback so the callback can start the next
+            // block.
+            is_retry_running.set(false);
+            if (!ret) {
+                Log.e(TAG, "reset block failed");
+                if (callback != null) callback.onBlockConsumed(false);
+                return;
             }
+            if (callback != null) callback.onBlockConsumed(true);
         }
     }
 
     private void consume_1_block_on_failed(final List<JSONObject> block) {
         synchronized (this) {
             Log.w(TAG, String.format(Locale.getDefault(), "consume_1_block_on_failed: block size: %d queue size: %d, elapsed: %d Ms.", getBlockSize(), getQueueSize(), getElapsed()));
-            synchronized (this) {
-                // torn down while the request was in flight
-                if (getQueue() == null) return;
-                // setObserver ignores calls while a timer is active, so it is armed only when none
-                // is.
-                if (!getQueue().hasObserverActive())
-                    getQueue().setObserver(); // reactivate the queue observer if required
-                reset_block(block, false);
-                is_retry_running.set(false);
-                if (callback != null) callback.onBlockConsumed(false);
-            }
+            // torn down while the request was in flight
+            if (getQueue() == null) return;
+            // setObserver ignores calls while a timer is active, so it is armed only when none
+            // is.
+            if (!getQueue().hasObserverActive())
+                getQueue().setObserver(); // reactivate the queue observer if required
+            reset_block(block, false);
+            is_retry_running.set(false);
+            if (callback != null) callback.onBlockConsumed(false);
         }
     }
 
